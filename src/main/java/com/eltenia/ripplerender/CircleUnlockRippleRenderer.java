@@ -242,7 +242,7 @@ public class CircleUnlockRippleRenderer implements GLSurfaceView.Renderer {
         instanceCount++;
     }
 
-    private void ripple2(float mx, float my, float intensity, boolean updateTime) {
+    void ripple2(float mx, float my, float intensity, boolean updateTime) {
         if (updateTime) {
             this.lastRippleTime = SystemClock.uptimeMillis();
         }
