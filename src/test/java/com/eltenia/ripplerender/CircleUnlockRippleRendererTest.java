@@ -342,11 +342,14 @@ public class CircleUnlockRippleRendererTest {
     public void affordanceWaitsForScreenOnAndYieldsToATouchAndReset() {
         start(0);
         renderer.showUnlockAffordance2(100, CIRCLE);
+        idle(200);
         renderer.screenTurnedOn();
         renderer.showUnlockAffordance2(100, CIRCLE);
         touch(MotionEvent.ACTION_DOWN, 360, 640);
+        idle(200);
         renderer.screenTurnedOn();
         renderer.showUnlockAffordance2(100, CIRCLE);
+        idle(200);
         renderer.reset();
         renderer.screenTurnedOn();
         renderer.showUnlockAffordance2(100, CIRCLE);
