@@ -648,6 +648,7 @@ public class CircleUnlockRippleRenderer implements GLSurfaceView.Renderer {
 
     private void chooseInkMode() {
         inkColorIndex = RippleSettings.getInkColor(context);
+        randomInkColor = false;
         // Index 9 picks a random color in 1..8, and 0 means no ink. colorTable must have rows 0..8
         // because onDrawFrame indexes it with inkColorIndex.
         if (inkColorIndex == 9) {
@@ -679,6 +680,9 @@ public class CircleUnlockRippleRenderer implements GLSurfaceView.Renderer {
         // left, middle and right sounds.
         if ((this.soundPool == null || streamType != streamTypeCache)) {
             LogUtil.d("CircleUnlockRippleRenderer", "show mSoundPool is null");
+            if (this.soundPool != null) {
+                this.soundPool.release();
+            }
             this.soundPool = new SoundPool(10, streamType, 0);
             soundIds = new int[3];
             this.soundIds[0] = soundPool.load(this.context, soundIdLeft, 1);
@@ -806,10 +810,6 @@ public class CircleUnlockRippleRenderer implements GLSurfaceView.Renderer {
                     inkSelected = true;
                     inkColorIndex = this.random.nextInt(8) + 1;
                 }
-                if (event.getAction() == 3)
-                    WaterSimulation.onTouch((int)this.touchX, (int)this.touchY, 1, event.getPressure());
-                WaterSimulation.onTouch((int)this.touchX, (int)this.touchY,
-                        event.getAction(), event.getPressure());
             }
 
             // A second pointer rebases lastX and lastY right away, so the jump between fingers is
@@ -893,6 +893,9 @@ public class CircleUnlockRippleRenderer implements GLSurfaceView.Renderer {
                 if((this.soundPool == null) || (i != streamTypeCache))
                 {
                     LogUtil.d("CircleUnlockRippleRenderer", "MotionEvent.ACTION_DOWN mSoundPool == null");
+                    if (this.soundPool != null) {
+                        this.soundPool.release();
+                    }
                     this.soundPool = new SoundPool(10, i, 0);
                     this.soundIds = new int[3];
                     this.soundIds[0] = this.soundPool.load(this.context, this.soundIdLeft, 1);
