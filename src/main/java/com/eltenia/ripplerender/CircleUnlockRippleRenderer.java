@@ -142,22 +142,22 @@ public class CircleUnlockRippleRenderer implements GLSurfaceView.Renderer {
     float dragStartY = 0;
     float touchX2 = 0;
     float touchY2 = 0;
-    float portraitScale = 0.5f;
-    float landscapeScale = 1.0f;
-    float portraitOffsetX = 0.0f;
-    float portraitOffsetY = 0.0f;
+    float landscapeScale = 0.5f;
+    float portraitScale = 1.0f;
     float landscapeOffsetX = 0.0f;
     float landscapeOffsetY = 0.0f;
-    float landscapeZ = -44.0f;
-    float portraitZ = -23.0f;
+    float portraitOffsetX = 0.0f;
+    float portraitOffsetY = 0.0f;
+    float portraitZ = -44.0f;
+    float landscapeZ = -23.0f;
     int sampleStep = 1;
     int sampleCountA = 16;
     int sampleCountB = 16;
     int sampleRadius = 1;
-    float portraitRadius = 45.0f;
-    float portraitHeight = 25.0f;
-    float landscapeHeight = 25.0f;
-    float landscapeRadius = 46.0f;
+    float landscapeWaterWidth = 45.0f;
+    float landscapeWaterHeight = 25.0f;
+    float portraitWaterWidth = 25.0f;
+    float portraitWaterHeight = 46.0f;
     float touchShiftX = 0.0f;
     float touchShiftY = 0.0f;
     float scaleFactor = 1;
@@ -492,22 +492,22 @@ public class CircleUnlockRippleRenderer implements GLSurfaceView.Renderer {
             this.cellsWide = (gridWidth - 4);
             this.cellsHigh = (gridHeight - 4);
             this.vertexCount = (cellsWide * cellsHigh);
-            this.portraitScale = 0.7f;
-            this.landscapeScale = 1.0f;
-            this.landscapeOffsetX = 0.0f;
+            this.landscapeScale = 0.7f;
+            this.portraitScale = 1.0f;
             this.portraitOffsetX = 0.0f;
-            this.landscapeOffsetY = 0.0f;
+            this.landscapeOffsetX = 0.0f;
             this.portraitOffsetY = 0.0f;
-            this.landscapeZ = -43.05f;
-            this.portraitZ = -23.8f;
+            this.landscapeOffsetY = 0.0f;
+            this.portraitZ = -43.05f;
+            this.landscapeZ = -23.8f;
             this.sampleStep = 3;
             this.sampleCountA = 21;
             this.sampleCountB = 21;
             this.sampleRadius = 4;
-            this.portraitRadius = 45.0f;
-            this.portraitHeight = 25.0f;
-            this.landscapeHeight = 30.0f;
-            this.landscapeRadius = 46.0f;
+            this.landscapeWaterWidth = 45.0f;
+            this.landscapeWaterHeight = 25.0f;
+            this.portraitWaterWidth = 30.0f;
+            this.portraitWaterHeight = 46.0f;
             this.touchShiftX = 0.0f;
             this.touchShiftY = 0.0f;
         }
@@ -520,22 +520,22 @@ public class CircleUnlockRippleRenderer implements GLSurfaceView.Renderer {
             this.cellsWide = (gridWidth - 4);
             this.cellsHigh = (gridHeight - 4);
             this.vertexCount = (cellsWide * cellsHigh);
-            this.portraitScale = 0.6f;
-            this.landscapeScale = 0.9f;
-            this.landscapeOffsetX = 0.0f;
+            this.landscapeScale = 0.6f;
+            this.portraitScale = 0.9f;
             this.portraitOffsetX = 0.0f;
-            this.landscapeOffsetY = 0.0f;
+            this.landscapeOffsetX = 0.0f;
             this.portraitOffsetY = 0.0f;
-            this.landscapeZ = -43.05f;
-            this.portraitZ = -23.8f;
+            this.landscapeOffsetY = 0.0f;
+            this.portraitZ = -43.05f;
+            this.landscapeZ = -23.8f;
             this.sampleStep = 3;
             this.sampleCountA = 21;
             this.sampleCountB = 21;
             this.sampleRadius = 4;
-            this.portraitRadius = 45.0f;
-            this.portraitHeight = 25.0f;
-            this.landscapeHeight = 30.0f;
-            this.landscapeRadius = 46.0f;
+            this.landscapeWaterWidth = 45.0f;
+            this.landscapeWaterHeight = 25.0f;
+            this.portraitWaterWidth = 30.0f;
+            this.portraitWaterHeight = 46.0f;
             this.touchShiftX = 0.0f;
             this.touchShiftY = 0.0f;
         }
@@ -548,27 +548,27 @@ public class CircleUnlockRippleRenderer implements GLSurfaceView.Renderer {
             this.cellsWide = (gridWidth - 4);
             this.cellsHigh = (gridHeight - 4);
             this.vertexCount = (cellsWide * cellsHigh);
-            this.portraitScale = 0.7f;
-            this.landscapeScale = 1.0f;
-            this.landscapeOffsetX = 0.0f;
+            this.landscapeScale = 0.7f;
+            this.portraitScale = 1.0f;
             this.portraitOffsetX = 0.0f;
-            this.landscapeOffsetY = 0.0f;
+            this.landscapeOffsetX = 0.0f;
             this.portraitOffsetY = 0.0f;
+            this.landscapeOffsetY = 0.0f;
             if(useDeviceSize) {
-                this.landscapeZ = -41.3f;
+                this.portraitZ = -41.3f;
             }
             else {
-                this.landscapeZ = -43.05f;
+                this.portraitZ = -43.05f;
             }
-            this.portraitZ = -24.933f;
+            this.landscapeZ = -24.933f;
             this.sampleStep = 3;
             this.sampleCountA = 21;
             this.sampleCountB = 19;
             this.sampleRadius = 4;
-            this.portraitRadius = 48.0f;
-            this.portraitHeight = 27.0f;
-            this.landscapeHeight = 30.0f;
-            this.landscapeRadius = 46.0f;
+            this.landscapeWaterWidth = 48.0f;
+            this.landscapeWaterHeight = 27.0f;
+            this.portraitWaterWidth = 30.0f;
+            this.portraitWaterHeight = 46.0f;
             this.touchShiftX = 0.0f;
             this.touchShiftY = 0.0f;
         }
@@ -583,22 +583,22 @@ public class CircleUnlockRippleRenderer implements GLSurfaceView.Renderer {
             this.cellsWide = (gridWidth - 4);
             this.cellsHigh = (gridHeight - 4);
             this.vertexCount = (cellsWide * cellsHigh);
-            this.portraitScale = 0.6f;
-            this.landscapeScale = 0.85f;
-            this.landscapeOffsetX = 0.0f;
+            this.landscapeScale = 0.6f;
+            this.portraitScale = 0.85f;
             this.portraitOffsetX = 0.0f;
-            this.landscapeOffsetY = 0.0f;
+            this.landscapeOffsetX = 0.0f;
             this.portraitOffsetY = 0.0f;
-            this.landscapeZ = -43.05f;
-            this.portraitZ = -23.8f;
+            this.landscapeOffsetY = 0.0f;
+            this.portraitZ = -43.05f;
+            this.landscapeZ = -23.8f;
             this.sampleStep = 3;
             this.sampleCountA = 21;
             this.sampleCountB = 21;
             this.sampleRadius = 4;
-            this.portraitRadius = 45.0f;
-            this.portraitHeight = 25.0f;
-            this.landscapeHeight = 28.0f;
-            this.landscapeRadius = 45.0f;
+            this.landscapeWaterWidth = 45.0f;
+            this.landscapeWaterHeight = 25.0f;
+            this.portraitWaterWidth = 28.0f;
+            this.portraitWaterHeight = 45.0f;
         }
         else
         {
@@ -609,22 +609,22 @@ public class CircleUnlockRippleRenderer implements GLSurfaceView.Renderer {
             this.cellsWide = (gridWidth - 4);
             this.cellsHigh = (gridHeight - 4);
             this.vertexCount = (cellsWide * cellsHigh);
-            this.portraitScale = 0.7f;
-            this.landscapeScale = 1.0f;
-            this.landscapeOffsetX = 0.0f;
+            this.landscapeScale = 0.7f;
+            this.portraitScale = 1.0f;
             this.portraitOffsetX = 0.0f;
-            this.landscapeOffsetY = 0.0f;
+            this.landscapeOffsetX = 0.0f;
             this.portraitOffsetY = 0.0f;
-            this.landscapeZ = -43.05f;
-            this.portraitZ = -23.8f;
+            this.landscapeOffsetY = 0.0f;
+            this.portraitZ = -43.05f;
+            this.landscapeZ = -23.8f;
             this.sampleStep = 3;
             this.sampleCountA = 21;
             this.sampleCountB = 21;
             this.sampleRadius = 4;
-            this.portraitRadius = 45.0f;
-            this.portraitHeight = 25.0f;
-            this.landscapeHeight = 30.0f;
-            this.landscapeRadius = 46.0f;
+            this.landscapeWaterWidth = 45.0f;
+            this.landscapeWaterHeight = 25.0f;
+            this.portraitWaterWidth = 30.0f;
+            this.portraitWaterHeight = 46.0f;
             this.touchShiftX = 0.0f;
             this.touchShiftY = 0.0f;
         }
@@ -824,26 +824,25 @@ public class CircleUnlockRippleRenderer implements GLSurfaceView.Renderer {
                 this.lastY = this.touchY;
             }
 
-            // Screen x feeds touchY2 and screen y feeds touchX2. In landscape the portrait* fields
-            // are read, and in portrait the landscape* ones, so values set in configureForScreen
-            // must follow this pairing.
+            // Screen x feeds touchY2 and screen y feeds touchX2, each scaled by the water's width or
+            // height for the orientation.
             if (this.landscape)
             {
                 this.touchY2 = this.touchX - this.viewWidth / 2.0f - this.touchShiftY;
-                this.touchY2 = (this.touchY2 * (this.portraitRadius / this.viewWidth));
+                this.touchY2 = (this.touchY2 * (this.landscapeWaterWidth / this.viewWidth));
 
                 this.touchX2 = (this.viewHeight - this.touchY - this.viewHeight / 2.0f);
-                this.touchX2 = -(this.touchX2 * (this.portraitHeight / this.viewHeight));
+                this.touchX2 = -(this.touchX2 * (this.landscapeWaterHeight / this.viewHeight));
             }
             else
             {
-                // Example at 720x1280 with landscapeHeight 30 and landscapeRadius 46: touchX 360
+                // Example at 720x1280 with the water 30 wide and 46 high: touchX 360
                 // gives 0 and touchX 720 gives 15. touchY 0 gives -23 and touchY 1280 gives 23.
                 this.touchY2 = this.touchX - this.viewWidth / 2.0f - this.touchShiftX;
-                this.touchY2 = (this.touchY2 * (this.landscapeHeight / this.viewWidth));
+                this.touchY2 = (this.touchY2 * (this.portraitWaterWidth / this.viewWidth));
 
                 this.touchX2 = (this.viewHeight - this.touchY - this.viewHeight / 2.0f);
-                this.touchX2 = -(this.touchX2 * (this.landscapeRadius / this.viewHeight));
+                this.touchX2 = -(this.touchX2 * (this.portraitWaterHeight / this.viewHeight));
             }
 
             if ((RenderConfig.mode == RippleMode.RIPPLE_WITH_INK)
@@ -1150,7 +1149,7 @@ public class CircleUnlockRippleRenderer implements GLSurfaceView.Renderer {
         }
 
         if(this.landscape) {
-            this.scaleFactor = this.portraitScale;
+            this.scaleFactor = this.landscapeScale;
             this.viewWidth = Math.max(this.screenWidth, this.screenHeight);
             this.viewHeight = Math.min(this.screenWidth, this.screenHeight);
             // When the landscape surface height equals referenceWidth (720), view height is capped
@@ -1165,7 +1164,7 @@ public class CircleUnlockRippleRenderer implements GLSurfaceView.Renderer {
                 }
             }
         } else {
-            this.scaleFactor = this.landscapeScale;
+            this.scaleFactor = this.portraitScale;
             this.viewWidth = Math.min(this.screenWidth, this.screenHeight);
             this.viewHeight = Math.max(this.screenWidth, this.screenHeight);
             if(useDeviceSize) {
@@ -1186,13 +1185,13 @@ public class CircleUnlockRippleRenderer implements GLSurfaceView.Renderer {
         float viewZ;
 
         if(this.landscape) {
-            viewX = this.portraitOffsetX;
-            viewY = this.portraitOffsetY;
-            viewZ = this.portraitZ;
-        } else {
             viewX = this.landscapeOffsetX;
             viewY = this.landscapeOffsetY;
             viewZ = this.landscapeZ;
+        } else {
+            viewX = this.portraitOffsetX;
+            viewY = this.portraitOffsetY;
+            viewZ = this.portraitZ;
         }
 
         Matrix.setIdentityM(this.identityMatrix, 0);

@@ -138,9 +138,9 @@ public class CircleUnlockRippleRendererTest {
         for (int k = 0; k < qualifiers.length; k++) {
             RuntimeEnvironment.setQualifiers(qualifiers[k]);
             create();
-            assertEquals(qualifiers[k], expected[k][0], renderer.landscapeScale, 0);
-            assertEquals(qualifiers[k], expected[k][1], renderer.portraitScale, 0);
-            assertEquals(qualifiers[k], expected[k][2], renderer.landscapeZ, 0);
+            assertEquals(qualifiers[k], expected[k][0], renderer.portraitScale, 0);
+            assertEquals(qualifiers[k], expected[k][1], renderer.landscapeScale, 0);
+            assertEquals(qualifiers[k], expected[k][2], renderer.portraitZ, 0);
         }
     }
 
