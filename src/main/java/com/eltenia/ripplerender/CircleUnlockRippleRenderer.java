@@ -112,7 +112,7 @@ public class CircleUnlockRippleRenderer implements GLSurfaceView.Renderer {
     private float hoverIntensity = 0.1f;
     private float hoverRadius = 5.0f;
     private float inkRadius = 40.0f;
-    private float hoverDecay = 0.06f;
+    private float hoverRippleIntensity = 0.06f;
     private boolean hoverEnabled;
     private long lastRippleTime;
     boolean landscape;
@@ -197,7 +197,7 @@ public class CircleUnlockRippleRenderer implements GLSurfaceView.Renderer {
     private boolean waterInkLcd = true;
     private float[][] colorTable;
     private int inkColorIndex;
-    boolean pendingFlag;
+    boolean fingerDown;
     private int referenceHeight = 752;
     private int referenceWidth = 720;
     private boolean useDeviceSize;
@@ -242,7 +242,7 @@ public class CircleUnlockRippleRenderer implements GLSurfaceView.Renderer {
         instanceCount++;
     }
 
-    void ripple2(float mx, float my, float intensity, boolean updateTime) {
+    void ripple(float mx, float my, float intensity, boolean updateTime) {
         if (updateTime) {
             this.lastRippleTime = SystemClock.uptimeMillis();
         }
@@ -422,7 +422,7 @@ public class CircleUnlockRippleRenderer implements GLSurfaceView.Renderer {
         }
 
         // A non-zero result is the only path that can stop continuous rendering. In ink modes that
-        // is skipped while a finger is down (pendingFlag), so rendering continues until release.
+        // is skipped while a finger is down (fingerDown), so rendering continues until release.
         if (stepResult != 0)
         {
             waterPasses = 0;
@@ -430,7 +430,7 @@ public class CircleUnlockRippleRenderer implements GLSurfaceView.Renderer {
             {
                 if (RenderConfig.mode == RippleMode.RIPPLE_WITH_INK || RenderConfig.mode == RippleMode.RIPPLE_LIGHT_WITH_INK)
                 {
-                    if (!this.pendingFlag)
+                    if (!this.fingerDown)
                         checkRenderMode();
                 }
                 else
@@ -872,7 +872,7 @@ public class CircleUnlockRippleRenderer implements GLSurfaceView.Renderer {
                     this.distanceAccumulator = 0;
                     this.pressStartTime = SystemClock.uptimeMillis();
                     this.pressDuration = 0;
-                    this.ripple2(touchX2, touchY2, 4.0f * scaleFactor, true);
+                    this.ripple(touchX2, touchY2, 4.0f * scaleFactor, true);
                     this.playSound(0);
                 } else {
                     WaterSimulation.onTouch((int)this.touchX,
@@ -880,14 +880,14 @@ public class CircleUnlockRippleRenderer implements GLSurfaceView.Renderer {
                 }
             }
 
-            // A down marks the gesture as active (pendingFlag) and rebuilds the sound pool under
+            // A down marks the gesture as active (fingerDown) and rebuilds the sound pool under
             // the same rule as loadSounds. It then restarts the drag distance and press timer.
             if (event.getAction() == 0) {
                 if (allowAffordance) {
                     this.touchedFlag = true;
                 }
                 setHoverEnabled(false);
-                pendingFlag = true;
+                fingerDown = true;
                 int i = GlobalSettings.getStreamType(this.context.getApplicationContext());
                 if((this.soundPool == null) || (i != streamTypeCache))
                 {
@@ -909,13 +909,13 @@ public class CircleUnlockRippleRenderer implements GLSurfaceView.Renderer {
                 pressStartTime = SystemClock.uptimeMillis();
                 pressDuration = 0;
 
-                ripple2(touchX2, touchY2, 4 * scaleFactor, true);
+                ripple(touchX2, touchY2, 4 * scaleFactor, true);
                 if (allowAffordance) {
                     playSound(0);
                 }
             } else if (event.getAction() == 2) {
                 setHoverEnabled(false);
-                pendingFlag = true;
+                fingerDown = true;
 
                 float deltaX = touchX - lastX;
                 float deltaY = touchY - lastY;
@@ -932,7 +932,7 @@ public class CircleUnlockRippleRenderer implements GLSurfaceView.Renderer {
                 if (distanceAccumulator > distanceThreshold) {
                     setHoverEnabled(false);
                     distanceAccumulator = 0;
-                    ripple2(touchX2, touchY2, 3 * scaleFactor, true);
+                    ripple(touchX2, touchY2, 3 * scaleFactor, true);
                     if (!this.suppressSound) {
                         playDragSound(1);
                     }
@@ -943,19 +943,19 @@ public class CircleUnlockRippleRenderer implements GLSurfaceView.Renderer {
             } else if (event.getAction() == 1) {
                 setHoverEnabled(false);
 
-                pendingFlag = false;
+                fingerDown = false;
                 this.pressDuration = (SystemClock.uptimeMillis() - this.pressStartTime);
                 this.pointerState = 0;
                 // A press held longer than 600 ms gets a release ripple and sound, unless sound is
                 // suppressed.
                 if ((this.pressDuration > 600L) && (!this.suppressSound))
                 {
-                    ripple2(touchX2, touchY2, scaleFactor * 4, true);
+                    ripple(touchX2, touchY2, scaleFactor * 4, true);
                     playSound(0);
                 }
             } else if (event.getAction() == 3) {
                 this.pointerState = 0;
-                pendingFlag = false;
+                fingerDown = false;
                 setHoverEnabled(false);
             }
 
@@ -991,7 +991,7 @@ public class CircleUnlockRippleRenderer implements GLSurfaceView.Renderer {
 
                     // Passes false so hover ripples do not refresh lastRippleTime and cannot keep
                     // rendering continuous on their own.
-                    ripple2(touchX2, touchY2, hoverDecay, false);
+                    ripple(touchX2, touchY2, hoverRippleIntensity, false);
                 } else if (event.getAction() == 10) {
                     LogUtil.d("CircleUnlockRippleRenderer", "ACTION_HOVER_EXIT");
                 }

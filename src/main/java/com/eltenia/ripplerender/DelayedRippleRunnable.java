@@ -12,6 +12,6 @@ class DelayedRippleRunnable implements Runnable {
 
     @Override
     public void run() {
-        renderer.ripple2(renderer.dragStartX, renderer.dragStartY, power * renderer.scaleFactor, true);
+        renderer.ripple(renderer.dragStartX, renderer.dragStartY, power * renderer.scaleFactor, true);
     }
 }

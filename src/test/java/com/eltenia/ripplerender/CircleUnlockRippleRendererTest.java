@@ -275,7 +275,7 @@ public class CircleUnlockRippleRendererTest {
         touch(MotionEvent.ACTION_DOWN, 360, 640);
         touch(MotionEvent.ACTION_CANCEL, 360, 640);
         assertEquals(3, played(R.raw.ripple_down));
-        assertFalse(renderer.pendingFlag);
+        assertFalse(renderer.fingerDown);
     }
 
     @Test
@@ -432,10 +432,10 @@ public class CircleUnlockRippleRendererTest {
         renderer.onDrawFrame(null);
         idle(99);
         assertEquals(0, calls);
-        assertTrue(renderer.pendingFlag);
+        assertTrue(renderer.fingerDown);
         idle(1);
         assertEquals(1, calls);
-        assertFalse(renderer.pendingFlag);
+        assertFalse(renderer.fingerDown);
         assertEquals(0, played(R.raw.ripple_down));
         assertEquals(0f, height(52, 52), 0);
     }
