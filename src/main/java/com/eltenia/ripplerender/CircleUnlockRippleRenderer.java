@@ -109,9 +109,9 @@ public class CircleUnlockRippleRenderer implements GLSurfaceView.Renderer {
     private float lightAngle = 0.5f;
     private boolean hoverActive;
     private float bitmapAspect;
-    private float hoverIntensity = 0.1f;
-    private float hoverRadius = 5.0f;
-    private float inkRadius = 40.0f;
+    private float hoverIntensity = defaultHoverIntensity;
+    private float hoverRadius = defaultHoverRadius;
+    private float inkRadius = defaultInkRadius;
     private float hoverRippleIntensity = 0.06f;
     private boolean hoverEnabled;
     private long lastRippleTime;
@@ -230,7 +230,7 @@ public class CircleUnlockRippleRenderer implements GLSurfaceView.Renderer {
             this.colorTable = RenderConfig.colorTableDefault;
         }
         DisplayMetrics metrics = new DisplayMetrics();
-        ((WindowManager)this.context.getSystemService("window")).getDefaultDisplay().getMetrics(metrics);
+        ((WindowManager)this.context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getMetrics(metrics);
         this.screenWidth = metrics.widthPixels;
         this.screenHeight = metrics.heightPixels;
         // configureForScreen must run before initWaters because it sets every size initWaters
@@ -247,7 +247,7 @@ public class CircleUnlockRippleRenderer implements GLSurfaceView.Renderer {
             this.lastRippleTime = SystemClock.uptimeMillis();
         }
         LogUtil.d("CircleUnlockRippleRenderer", "ripple(), mx = " + mx + ", my = " + my + ", intensity = " + intensity);
-        ((GLSurfaceView) this.parentView).setRenderMode(1);
+        ((GLSurfaceView) this.parentView).setRenderMode(GLSurfaceView.RENDERMODE_CONTINUOUSLY);
         WaterSimulation.addRipple(this.heightMapB, this.originX, this.originY, this.gridWidth, this.gridHeight, mx, my, intensity);
     }
 
@@ -267,7 +267,7 @@ public class CircleUnlockRippleRenderer implements GLSurfaceView.Renderer {
     private void setPerspective(float[] matrix, float fov,
                                 float aspect, float zNear, float zFar) {
         // Equals cot(fov / 2). Math.tan works in radians, so fov is read as radians.
-        float focalLength = (float) Math.tan(0.5D * (3.141592653589793D - fov));
+        float focalLength = (float) Math.tan(0.5D * (Math.PI - fov));
         float range = zNear - zFar;
 
         matrix[0] = focalLength / aspect;
@@ -340,13 +340,13 @@ public class CircleUnlockRippleRenderer implements GLSurfaceView.Renderer {
         // Both branches restart hover at intensity 0.1 and radius 5, and differ only in the flag.
         if (hoverEnabled) {
             LogUtil.d("Fresnel", "setHoverEnable is true");
-            this.hoverIntensity = 0.1f;
-            this.hoverRadius = 5.0f;
+            this.hoverIntensity = defaultHoverIntensity;
+            this.hoverRadius = defaultHoverRadius;
             this.hoverEnabled = true;
         } else {
             LogUtil.d("Fresnel", "setHoverEnable is false");
-            this.hoverIntensity = 0.1f;
-            this.hoverRadius = 5.0f;
+            this.hoverIntensity = defaultHoverIntensity;
+            this.hoverRadius = defaultHoverRadius;
             this.hoverEnabled = false;
         }
     }
@@ -640,7 +640,7 @@ public class CircleUnlockRippleRenderer implements GLSurfaceView.Renderer {
         long differTime = SystemClock.uptimeMillis() - lastRippleTime;
         if (differTime > rippleDurationMillis)
         {
-            ((GLSurfaceView) this.parentView).setRenderMode(0);
+            ((GLSurfaceView) this.parentView).setRenderMode(GLSurfaceView.RENDERMODE_WHEN_DIRTY);
             LogUtil.d("CircleUnlockRippleRenderer", "RENDERMODE_WHEN_DIRTY!!!, differTime = " + differTime);
             clearRipple();
         }
@@ -751,7 +751,7 @@ public class CircleUnlockRippleRenderer implements GLSurfaceView.Renderer {
 
         bitmapOriginal = newBitmap;
         // newBitmap must not be null. For 720x1280 the aspect is 1280/720, about 1.78.
-        bitmapAspect = ((float) bitmapOriginal.getHeight() / (float)bitmapOriginal.getWidth());
+        bitmapAspect = (float) bitmapOriginal.getHeight() / bitmapOriginal.getWidth();
 
         LogUtil.d("CircleUnlockRippleRenderer", "bitmapOriginal.width = " + bitmapOriginal.getWidth() + ", bitmapOriginal.height = " + bitmapOriginal.getHeight());
     }
@@ -806,7 +806,7 @@ public class CircleUnlockRippleRenderer implements GLSurfaceView.Renderer {
                 // delivered only after 800 ms with no touch events.
                 renderHandler.removeMessages(1001);
                 renderHandler.sendEmptyMessageDelayed(1001, 800);
-                if (this.randomInkColor && event.getAction() == 0 && !inkSelected) {
+                if (this.randomInkColor && event.getAction() == MotionEvent.ACTION_DOWN && !inkSelected) {
                     inkSelected = true;
                     inkColorIndex = this.random.nextInt(8) + 1;
                 }
@@ -853,18 +853,18 @@ public class CircleUnlockRippleRenderer implements GLSurfaceView.Renderer {
                 if (p >= 1.0d) {
                     p = 1.0f;
                 }
-                if (event.getAction() == 3) {
-                    WaterSimulation.onTouch((int)this.touchX, (int)this.touchY, 1, p);
+                if (event.getAction() == MotionEvent.ACTION_CANCEL) {
+                    WaterSimulation.onTouch((int)this.touchX, (int)this.touchY, MotionEvent.ACTION_UP, p);
                 }
                 // A cancel while the native speed reads 0 is replayed as a fresh down. Drag state
                 // resets, a full-strength ripple is added and the down sound plays.
-                if ((event.getAction() == 3)
+                if ((event.getAction() == MotionEvent.ACTION_CANCEL)
                         && (WaterSimulation.getSpeed() == 0)) {
 
                     LogUtil.d("CircleUnlockRippleRenderer", "ACTION_MOVE!!! Change ACTION_DOWN");
 
                     WaterSimulation.onTouch((int)this.touchX,
-                            (int)this.touchY, 0, p);
+                            (int)this.touchY, MotionEvent.ACTION_DOWN, p);
 
                     this.pointerState = 0;
                     this.lastX = this.touchX;
@@ -882,7 +882,7 @@ public class CircleUnlockRippleRenderer implements GLSurfaceView.Renderer {
 
             // A down marks the gesture as active (fingerDown) and rebuilds the sound pool under
             // the same rule as loadSounds. It then restarts the drag distance and press timer.
-            if (event.getAction() == 0) {
+            if (event.getAction() == MotionEvent.ACTION_DOWN) {
                 if (allowAffordance) {
                     this.touchedFlag = true;
                 }
@@ -913,7 +913,7 @@ public class CircleUnlockRippleRenderer implements GLSurfaceView.Renderer {
                 if (allowAffordance) {
                     playSound(0);
                 }
-            } else if (event.getAction() == 2) {
+            } else if (event.getAction() == MotionEvent.ACTION_MOVE) {
                 setHoverEnabled(false);
                 fingerDown = true;
 
@@ -940,7 +940,7 @@ public class CircleUnlockRippleRenderer implements GLSurfaceView.Renderer {
                     // applies only when this call creates it.
                     postRippleDelayed(this.parentView, this.touchX2, this.touchY2, 20L, 3.0F);
                 }
-            } else if (event.getAction() == 1) {
+            } else if (event.getAction() == MotionEvent.ACTION_UP) {
                 setHoverEnabled(false);
 
                 fingerDown = false;
@@ -953,18 +953,18 @@ public class CircleUnlockRippleRenderer implements GLSurfaceView.Renderer {
                     ripple(touchX2, touchY2, scaleFactor * 4, true);
                     playSound(0);
                 }
-            } else if (event.getAction() == 3) {
+            } else if (event.getAction() == MotionEvent.ACTION_CANCEL) {
                 this.pointerState = 0;
                 fingerDown = false;
                 setHoverEnabled(false);
             }
 
             if ((RenderConfig.mode == RippleMode.RIPPLE_LIGHT) || (RenderConfig.mode ==RippleMode.RIPPLE_LIGHT_WITH_INK)) {
-                if (event.getAction() == 9)
+                if (event.getAction() == MotionEvent.ACTION_HOVER_ENTER)
                 {
                     LogUtil.d("CircleUnlockRippleRenderer", "========================= ACTION_HOVER_ENTER");
                 }
-                if (event.getAction() == 7)
+                if (event.getAction() == MotionEvent.ACTION_HOVER_MOVE)
                 {
                     // Hover grows only after 1.6 s without a ripple. Intensity climbs 0.01 per
                     // hover move from 0.1 to the 0.3 cap in 20 events, and radius climbs 1 from 5
@@ -983,16 +983,16 @@ public class CircleUnlockRippleRenderer implements GLSurfaceView.Renderer {
                         if (hoverIntensity > 0.3f) {
                             hoverIntensity = 0.3f;
                         }
-                        if (hoverRadius > 40f)
+                        if (hoverRadius > hoverMaxRadius)
                         {
-                            hoverRadius = 40f;
+                            hoverRadius = hoverMaxRadius;
                         }
                     }
 
                     // Passes false so hover ripples do not refresh lastRippleTime and cannot keep
                     // rendering continuous on their own.
                     ripple(touchX2, touchY2, hoverRippleIntensity, false);
-                } else if (event.getAction() == 10) {
+                } else if (event.getAction() == MotionEvent.ACTION_HOVER_EXIT) {
                     LogUtil.d("CircleUnlockRippleRenderer", "ACTION_HOVER_EXIT");
                 }
             }
@@ -1115,7 +1115,7 @@ public class CircleUnlockRippleRenderer implements GLSurfaceView.Renderer {
         }
 
         if(this.drawCount < 2) {
-            this.drawCount = (1 + this.drawCount);
+            this.drawCount++;
         }
         if (this.prevListener != this.listener){
             if(RenderConfig.mode == RippleMode.RIPPLE_LIGHT_WITH_INK || RenderConfig.mode == RippleMode.RIPPLE_WITH_INK) {
@@ -1174,7 +1174,7 @@ public class CircleUnlockRippleRenderer implements GLSurfaceView.Renderer {
         }
 
         // For a 720x1280 portrait view this is 0.5625.
-        float ratio = (float)this.viewWidth / (float)this.viewHeight;
+        float ratio = (float) this.viewWidth / this.viewHeight;
 
         // Eye at z = 1 looking at the origin with +y up.
         Matrix.setLookAtM(this.viewMatrix, 0, 0.0F, 0.0F, 1.0F, 0.0F, 0.0F, 0.0F, 0.0F, 1.0F, 0.0F);
